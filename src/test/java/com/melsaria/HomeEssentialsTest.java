@@ -119,8 +119,10 @@ class HomeEssentialsTest {
     @Test
     void homesAndWarpsOutliveARestart() throws Exception {
         run("Steve /sethome a", "Steve /sethome b", "op Alex", "Alex /setwarp spawn");
-        assertPrinted(run("Steve /homelist", "Steve /warp spawn"),
-                "[success] Your homes: a, b\n", "[success] Teleported to warp 'spawn'!");
+        assertPrinted(run("Steve /sethome c", "Steve /homelist", "Steve /warp spawn"),
+                "[success] Your homes: a, b, c\n", "[success] Teleported to warp 'spawn'!");
+        assertPrinted(run("Steve /delhome a"), "[success] Home 'a' deleted!");
+        assertPrinted(run("Steve /homelist"), "[success] Your homes: b, c\n");
     }
 
     @Test

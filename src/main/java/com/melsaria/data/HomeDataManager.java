@@ -52,8 +52,11 @@ public class HomeDataManager {
     }
     
     public static void setHome(UUID playerId, String name, HomeLocation location) {
-        // The map is created on first use. The whole player file is then rewritten from whatever
-        // this map holds.
+        // Saved homes are loaded first on a cache miss, so rewriting the whole player file keeps
+        // them. The map is created here only when init has not run.
+        if (playerHomes.get(playerId) == null) {
+            loadPlayerData(playerId);
+        }
         playerHomes.computeIfAbsent(playerId, k -> new ConcurrentHashMap<>()).put(name.toLowerCase(), location);
         savePlayerData(playerId);
     }
@@ -71,8 +74,11 @@ public class HomeDataManager {
     
     public static boolean deleteHome(UUID playerId, String name) {
         Map<String, HomeLocation> homes = playerHomes.get(playerId);
-        // This only checks homes already in memory and saves only when something was actually
-        // removed.
+        if (homes == null) {
+            loadPlayerData(playerId);
+            homes = playerHomes.get(playerId);
+        }
+        // Saves only when something was actually removed.
         if (homes != null && homes.remove(name.toLowerCase()) != null) {
             savePlayerData(playerId);
             return true;
