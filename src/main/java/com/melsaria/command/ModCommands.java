@@ -3,6 +3,7 @@ package com.melsaria.command;
 import com.melsaria.MelsaRia;
 import com.melsaria.data.HomeDataManager;
 import com.melsaria.data.WarpDataManager;
+import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
@@ -218,7 +219,7 @@ public class ModCommands {
             context.getSource().sendSuccess(() -> successMsg("Home '")
                     .append(highlightMsg(name))
                     .append(successMsg("' set!")), false);
-            return 1;
+            return Command.SINGLE_SUCCESS;
         } catch (Exception e) {
             context.getSource().sendFailure(errorMsg("Failed to set home: " + e.getMessage()));
             return 0;
@@ -258,7 +259,7 @@ public class ModCommands {
             context.getSource().sendSuccess(() -> successMsg("Teleported to home '")
                     .append(highlightMsg(name))
                     .append(successMsg("'!")), false);
-            return 1;
+            return Command.SINGLE_SUCCESS;
         } catch (Exception e) {
             context.getSource().sendFailure(errorMsg("Failed to teleport: " + e.getMessage()));
             return 0;
@@ -277,7 +278,7 @@ public class ModCommands {
                 context.getSource().sendSuccess(() -> successMsg("Home '")
                         .append(highlightMsg(name))
                         .append(successMsg("' deleted!")), false);
-                return 1;
+                return Command.SINGLE_SUCCESS;
             } else {
                 context.getSource().sendFailure(errorMsg("Home '")
                         .append(highlightMsg(name))
@@ -305,7 +306,7 @@ public class ModCommands {
                         .append(highlightMsg(homeList)), false);
             }
             // An empty list still counts as success and returns 1.
-            return 1;
+            return Command.SINGLE_SUCCESS;
         } catch (Exception e) {
             context.getSource().sendFailure(errorMsg("Failed to list homes: " + e.getMessage()));
             return 0;
@@ -333,7 +334,7 @@ public class ModCommands {
             context.getSource().sendSuccess(() -> successMsg("Warp '")
                     .append(highlightMsg(name))
                     .append(successMsg("' set!")), true);
-            return 1;
+            return Command.SINGLE_SUCCESS;
         } catch (Exception e) {
             context.getSource().sendFailure(errorMsg("Failed to set warp: " + e.getMessage()));
             return 0;
@@ -373,7 +374,7 @@ public class ModCommands {
             context.getSource().sendSuccess(() -> successMsg("Teleported to warp '")
                     .append(highlightMsg(name))
                     .append(successMsg("'!")), false);
-            return 1;
+            return Command.SINGLE_SUCCESS;
         } catch (Exception e) {
             context.getSource().sendFailure(errorMsg("Failed to teleport: " + e.getMessage()));
             return 0;
@@ -391,7 +392,7 @@ public class ModCommands {
                 context.getSource().sendSuccess(() -> successMsg("Warp '")
                         .append(highlightMsg(name))
                         .append(successMsg("' deleted!")), true);
-                return 1;
+                return Command.SINGLE_SUCCESS;
             } else {
                 context.getSource().sendFailure(errorMsg("Warp '")
                         .append(highlightMsg(name))
@@ -417,7 +418,7 @@ public class ModCommands {
                 context.getSource().sendSuccess(() -> infoMsg("Available warps: ")
                         .append(highlightMsg(warpList)), false);
             }
-            return 1;
+            return Command.SINGLE_SUCCESS;
         } catch (Exception e) {
             context.getSource().sendFailure(errorMsg("Failed to list warps: " + e.getMessage()));
             return 0;
@@ -452,7 +453,7 @@ public class ModCommands {
             player.teleportTo(targetLevel, back.x(), back.y(), back.z(), java.util.Set.of(), back.yaw(), back.pitch(), false);
 
             context.getSource().sendSuccess(() -> successMsg("Returned to your previous location!"), false);
-            return 1;
+            return Command.SINGLE_SUCCESS;
         } catch (Exception e) {
             context.getSource().sendFailure(errorMsg("Failed to go back: " + e.getMessage()));
             return 0;
